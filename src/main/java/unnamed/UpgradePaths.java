@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.os.Environment;
+
+public class UpgradePaths {
+
+    public static final String upgradeDir = Environment.getExternalStorageDirectory().getAbsolutePath()
+            + "/360launcher/upgrade/";
+
+}
