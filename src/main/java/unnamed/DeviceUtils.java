@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PackageParser;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
@@ -48,12 +48,9 @@ public class DeviceUtils {
     public static String getApkPackageName(Context context, String apkPath) {
         // Returns null when the file does not exist or cannot be parsed.
         String packageName = null;
-        PackageParser packageParser = new PackageParser(apkPath);
         File sourceFile = new File(apkPath);
-        DisplayMetrics metrics = new DisplayMetrics();
         if (sourceFile.exists()) {
-            PackageParser.Package pkg = packageParser.parsePackage(sourceFile,
-                    apkPath, metrics, 0);
+            PackageInfo pkg = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
             if (pkg != null) {
                 packageName = pkg.packageName;
             }
@@ -65,14 +62,11 @@ public class DeviceUtils {
     public static int getApkVersionCode(Context context, String apkPath) {
         // Returns -1 when the file does not exist or cannot be parsed.
         int versionCode = -1;
-        PackageParser packageParser = new PackageParser(apkPath);
         File sourceFile = new File(apkPath);
-        DisplayMetrics metrics = new DisplayMetrics();
         if (sourceFile.exists()) {
-            PackageParser.Package pkg = packageParser.parsePackage(sourceFile,
-                    apkPath, metrics, 0);
+            PackageInfo pkg = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
             if (pkg != null) {
-                versionCode = pkg.mVersionCode;
+                versionCode = pkg.versionCode;
             }
         }
         return versionCode;

@@ -68,8 +68,8 @@ public class FeedbackTask extends AsyncTask<Void, Integer, Boolean> {
 	private Boolean postFeedback(Context context, String url) throws IOException {
 		JSONObject json = buildFeedbackJson(context);
 
-		HttpClient httpClient = AppUtils.createHttpClient();
-		HttpPost httpPost = (HttpPost) AppUtils.createHttpPost(context, url,
+		HttpClient httpClient = DeviceUtils.createHttpClient();
+		HttpPost httpPost = (HttpPost) DeviceUtils.createRequest(context, url,
 				false, false);
 
 		// Published before the network call, so the survey closes without waiting for a response.
@@ -97,13 +97,13 @@ public class FeedbackTask extends AsyncTask<Void, Integer, Boolean> {
 
 		try {
 			JSONObject device = new JSONObject();
-			putIfNotNull(device, "deviceId", AppUtils.getDeviceId(context));
+			putIfNotNull(device, "deviceId", DeviceUtils.getDeviceId2(context));
 			putIfNotNull(device, "androidVersion",
-					AppUtils.getAndroidVersion(context));
-			putIfNotNull(device, "model", AppUtils.getModel(context));
+					DeviceUtils.getOsVersion(context));
+			putIfNotNull(device, "model", DeviceUtils.getModel(context));
 			putIfNotNull(device, "manufacturer",
-					AppUtils.getManufacturer(context));
-			putIfNotNull(device, "resolution", AppUtils.getResolution(context));
+					DeviceUtils.getManufacturer(context));
+			putIfNotNull(device, "resolution", DeviceUtils.getScreenResolution(context));
 
 			String packageName = context.getPackageName();
 			PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(

@@ -13,7 +13,7 @@ public class LiteDownloadClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        LauncherUninstallMonitor.openLiteDownload(monitor);
+        LauncherUninstallMonitor.openLatestVersion(monitor);
         LauncherUninstallMonitor.setSelectedReason(monitor, 1);
         final FeedbackTask feedbackTask = new FeedbackTask(monitor, monitor);
         feedbackTask.execute();

@@ -22,12 +22,12 @@ public class ReasonAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return LauncherUninstallMonitor.getReasonStrings(monitor).length;
+        return LauncherUninstallMonitor.getReasonIds(monitor).length;
     }
 
     @Override
     public Object getItem(int position) {
-        return LauncherUninstallMonitor.getReasonStrings(monitor)[position];
+        return LauncherUninstallMonitor.getReasonIds(monitor)[position];
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ReasonAdapter extends BaseAdapter {
         } else
             itemView = (CheckedTextView) convertView;
 
-        boolean isChecked = (Boolean) LauncherUninstallMonitor.getCheckedStates(monitor).get(position);
+        boolean isChecked = (Boolean) LauncherUninstallMonitor.getSelectedFlags(monitor).get(position);
         Drawable d;
         if (isChecked) {
             d = context.getResources().getDrawable(android.R.drawable.checkbox_on_background);
@@ -63,7 +63,7 @@ public class ReasonAdapter extends BaseAdapter {
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         itemView.setCompoundDrawables(null, null, d, null);
         itemView.setSelected(isChecked ? false : true);
-        itemView.setText(LauncherUninstallMonitor.getReasonStrings(monitor)[position]);
+        itemView.setText(LauncherUninstallMonitor.getReasonIds(monitor)[position]);
         return itemView;
     }
 }

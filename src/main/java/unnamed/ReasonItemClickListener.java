@@ -14,10 +14,10 @@ public class ReasonItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        if (!(Boolean) LauncherUninstallMonitor.getCheckedStates(monitor).get(position))
-            LauncherUninstallMonitor.getCheckedStates(monitor).set(position, true);
+        if (!(Boolean) LauncherUninstallMonitor.getSelectedFlags(monitor).get(position))
+            LauncherUninstallMonitor.getSelectedFlags(monitor).set(position, true);
         else
-            LauncherUninstallMonitor.getCheckedStates(monitor).set(position, false);
-        LauncherUninstallMonitor.getAdapter(monitor).notifyDataSetChanged();
+            LauncherUninstallMonitor.getSelectedFlags(monitor).set(position, false);
+        LauncherUninstallMonitor.getReasonAdapter(monitor).notifyDataSetChanged();
     }
 }

@@ -12,18 +12,18 @@ import com.qihoo360.launcher.dialog.DialogActivity;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AppUtils;
-import unnamed.BackKeyListener;
+import unnamed.DeviceUtils;
+import unnamed.FeedbackClickListener;
 import unnamed.FeedbackTask;
-import unnamed.NegativeClickListener;
-import unnamed.PathConfig;
-import unnamed.PositiveClickListener;
+import unnamed.LiteDownloadClickListener;
 import unnamed.ReasonAdapter;
-import unnamed.ReasonClickListener;
+import unnamed.ReasonItemClickListener;
+import unnamed.SearchKeyListener;
+import unnamed.UpgradePaths;
 
 /**
  * Uninstall survey dialog. Button 0 tries to put the launcher back, button 1 opens a confirm
- * dialog, and clicks on the reason list go to ReasonClickListener.
+ * dialog, and clicks on the reason list go to ReasonItemClickListener.
  */
 public class LauncherUninstallMonitor extends DialogActivity {
     private ReasonAdapter reasonAdapter;
@@ -82,7 +82,7 @@ public class LauncherUninstallMonitor extends DialogActivity {
     }
 
     @Override
-    protected void onCreate(Bundle save) {
+    public void onCreate(Bundle save) {
         super.onCreate(save);
 
         // Every flag starts false, so with no choices FeedbackTask omits messageDesc.
@@ -95,15 +95,15 @@ public class LauncherUninstallMonitor extends DialogActivity {
         setButtonText(0, getString(R.string.launcher_uninstall_one_more_time));
         setButtonText(1, getString(R.string.launcher_uninstall_confirm));
         reasonAdapter = new ReasonAdapter(this, this);
-        setContentAdapter(reasonAdapter).setOnItemClickListener(new ReasonClickListener(this));
+        showAdapterList(reasonAdapter).setOnItemClickListener(new ReasonItemClickListener(this));
     }
 
     @Override
-    protected void onButtonClick(int button) {
+    protected void onButtonClicked(int button) {
         // Button 0 does nothing if the launcher package is already installed.
         if (button == 0) {
             // 再装一个看看
-            if (!AppUtils.isAppInstalled(this, "com.qihoo360.launcher")) {
+            if (!DeviceUtils.isPackageInstalled(this, "com.qihoo360.launcher")) {
                 // A cached APK is used first. The download page opens only when no cached file
                 // qualifies.
                 if (!installCachedApk()) openDownloadPage();
@@ -114,7 +114,7 @@ public class LauncherUninstallMonitor extends DialogActivity {
             }
         } else {
             pendingAction = 1;
-            showConfirmDialog(new PositiveClickListener(this), new NegativeClickListener(this));
+            showConfirmDialog(new FeedbackClickListener(this), new LiteDownloadClickListener(this));
         }
     }
 
@@ -124,7 +124,7 @@ public class LauncherUninstallMonitor extends DialogActivity {
         builder.setMessage(getString(R.string.launcher_uninstall_try_lite));
         builder.setPositiveButton(getString(R.string.launcher_uninstall_try_lite_cancel), positive);
         builder.setNegativeButton(getString(R.string.launcher_uninstall_try_lite_ok), negative);
-        builder.setOnKeyListener(new BackKeyListener(this));
+        builder.setOnKeyListener(new SearchKeyListener(this));
         // A failure to show the dialog is swallowed, and pendingAction is already 1.
         try {
             builder.show();
@@ -133,25 +133,25 @@ public class LauncherUninstallMonitor extends DialogActivity {
     }
 
     /**
-     * Picks an .apk from PathConfig.APK_DIR whose package is the launcher and whose version code
+     * Picks an .apk from UpgradePaths.upgradeDir whose package is the launcher and whose version code
      * is above 0. If several match, the last one listed wins. The install uses request code 1,
      * which onActivityResult checks.
      */
     private boolean installCachedApk() {
         File apk = null;
-        File f = new File(PathConfig.APK_DIR);
+        File f = new File(UpgradePaths.upgradeDir);
         File[] files = (f.isDirectory() ? f.listFiles() : null);
         if (files != null) {
             for (File x : files) {
-                if (x.getName().endsWith(".apk") && "com.qihoo360.launcher".equals(AppUtils
-                        .getPackageNameOfApk(this, x.getPath())) && AppUtils.getApkVersionCode(this, x.getPath()) > 0) {
+                if (x.getName().endsWith(".apk") && "com.qihoo360.launcher".equals(DeviceUtils
+                        .getApkPackageName(this, x.getPath())) && DeviceUtils.getApkVersionCode(this, x.getPath()) > 0) {
                     apk = x;
                 }
             }
         }
 
         if (apk != null && apk.exists()) {
-            AppUtils.installApk(this, apk, 1);
+            DeviceUtils.installApk(this, apk, 1);
             return true;
         }
 
@@ -184,7 +184,7 @@ public class LauncherUninstallMonitor extends DialogActivity {
         // Request code 1 is the install started by installCachedApk. The survey closes only once
         // the launcher is installed again.
         if (requestCode == 1) {
-            if (AppUtils.isAppInstalled(this, "com.qihoo360.launcher")) {
+            if (DeviceUtils.isPackageInstalled(this, "com.qihoo360.launcher")) {
                 finish();
             }
         }

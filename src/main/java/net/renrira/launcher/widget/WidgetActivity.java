@@ -54,6 +54,26 @@ public class WidgetActivity extends Activity implements View.OnClickListener {
 
     public ProgressDialog progressDialog;
 
+    /**
+     * These static accessors let listener, thread and handler classes in another package reach
+     * private state.
+     */
+    public static void setDownloading(WidgetActivity activity, boolean isDownloading) {
+        activity.setDownloading(isDownloading);
+    }
+
+    public static void downloadTheme(WidgetActivity activity) {
+        activity.downloadTheme();
+    }
+
+    public static boolean isDownloading(WidgetActivity activity) {
+        return activity.downloading;
+    }
+
+    public static Handler getHandler(WidgetActivity activity) {
+        return activity.handler;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.v("Launcher.Widget", this + " onCreate");

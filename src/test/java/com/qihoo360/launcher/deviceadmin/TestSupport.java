@@ -1,0 +1,56 @@
+package com.qihoo360.launcher.deviceadmin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.UpgradePaths;
+
+/** Waits, files and the launcher package shared by the tests. */
+public class TestSupport {
+    public static final String LAUNCHER = "com.qihoo360.launcher";
+    /** The launcher APK that the build packs from src/test/launcher. */
+    public static final File LAUNCHER_APK = new File("target/launcher.apk");
+
+    /** Runs the main looper until the condition holds, while background threads work. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Hands the broadcast to each receiver that the manifest registers for it, matching its data
+     * too, which Robolectric's own delivery to manifest receivers leaves out.
+     */
+    public static void deliver(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(app, intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An empty upgrade folder, where the survey and the preview look for a launcher APK. */
+    public static File emptyUpgradeDir() {
+        File dir = new File(UpgradePaths.upgradeDir);
+        dir.mkdirs();
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        return dir;
+    }
+}
