@@ -19,11 +19,11 @@ public class PrefUtils {
     }
 
     public static void putString(Context context, String key, String value) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).apply();
     }
 
     public static void putLong(Context context, String key, long value) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(key, value).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(key, value).apply();
     }
 
     /** The same preferences of the given package, or null when they can't be opened. */
@@ -31,8 +31,6 @@ public class PrefUtils {
         try {
             return PreferenceManager.getDefaultSharedPreferences(context.createPackageContext(packageName, 0));
         } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        } catch (SecurityException e) {
             return null;
         }
     }

@@ -24,7 +24,7 @@ public class ThemeLoader {
         }
     }
 
-    /** Starts the package installer on the file. */
+    /** Starts the package installer on the file; request code -1 asks for no result. */
     public static void applyFile(Activity activity, File file) {
         DeviceUtils.installApk(activity, file, -1);
     }

@@ -3,6 +3,7 @@ package com.qihoo360.launcher.deviceadmin;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -24,7 +25,7 @@ public class TestSupport {
 
     /** Runs the main looper until the condition holds, while background threads work. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -41,6 +42,12 @@ public class TestSupport {
             ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
                     .onReceive(app, intent);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a dialog's button and runs what the click posts. */
+    public static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -88,11 +88,6 @@ public class UninstallSurveyTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void onlyTheLaunchersRemovalOpensTheSurvey() throws Exception {
         removed("com.example.other", false);
@@ -173,14 +168,14 @@ public class UninstallSurveyTest {
         assertTrue(dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH)));
         assertTrue(dialog.isShowing());
 
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, LauncherUninstallMonitor.getSelectedReason(survey));
         TestSupport.idleUntil(survey::isFinishing);
     }
 
     @Test
     public void tryItOpensTheLatestVersionAndSendsReasonOne() throws Exception {
-        press(confirmDialog(), DialogInterface.BUTTON_NEGATIVE);
+        TestSupport.press(confirmDialog(), DialogInterface.BUTTON_NEGATIVE);
         Intent page = shadowOf(survey).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().startsWith("http://clients.example/clients/latest?pid=300102"));
@@ -194,7 +189,7 @@ public class UninstallSurveyTest {
         try {
             reasons().performItemClick(null, 1, 1);
             reasons().performItemClick(null, 3, 3);
-            press(confirmDialog(), DialogInterface.BUTTON_POSITIVE);
+            TestSupport.press(confirmDialog(), DialogInterface.BUTTON_POSITIVE);
             TestSupport.idleUntil(() -> !server.feedbacks.isEmpty());
 
             JSONObject feedback = new JSONObject(server.feedbacks.get(0));

@@ -77,11 +77,6 @@ public class WidgetActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private String title(AlertDialog dialog) {
         return shadowOf(dialog).getTitle().toString();
     }
@@ -159,19 +154,19 @@ public class WidgetActivityTest {
         dialog = apply();
         assertEquals(app.getString(R.string.is_downloading), title(dialog));
         assertEquals(app.getString(android.R.string.ok), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertFalse(WidgetActivity.isDownloading(preview));
     }
 
     @Test
     public void downloadNeedsWritableStorageAndAConnection() {
-        press(apply(), DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(apply(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.download_error_not_writeable), message());
         assertFalse(WidgetActivity.isDownloading(preview));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
-        press(apply(), DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(apply(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.download_checking_connection_failed), message());
         assertFalse(WidgetActivity.isDownloading(preview));
     }
@@ -181,7 +176,7 @@ public class WidgetActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StubServer server = new StubServer(80, TestSupport.LAUNCHER_APK);
         try {
-            press(apply(), DialogInterface.BUTTON_POSITIVE);
+            TestSupport.press(apply(), DialogInterface.BUTTON_POSITIVE);
             assertTrue(preview.progressDialog.isShowing());
             TestSupport.idleUntil(() -> !WidgetActivity.isDownloading(preview));
         } finally {
@@ -209,7 +204,7 @@ public class WidgetActivityTest {
         preview.findViewById(R.id.theme_remove).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.theme_confirm_remove), message());
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent delete = shadowOf(preview).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:" + app.getPackageName(), delete.getDataString());
