@@ -30,7 +30,8 @@ public class DownloadThread extends Thread {
     @Override
     public void run() {
         try {
-            PrefUtils.putLong(activity, "last_downloading_timestamp", System.currentTimeMillis());
+            long touched = System.currentTimeMillis();
+            PrefUtils.putLong(activity, "last_downloading_timestamp", touched);
             HttpGet httpGet = DeviceUtils.createRequest(activity, URL, true, false);
             HttpResponse response = DeviceUtils.createHttpClient().execute(httpGet);
             if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
@@ -43,7 +44,11 @@ public class DownloadThread extends Thread {
                     int n;
                     while ((n = in.read(buffer)) != -1) {
                         out.write(buffer, 0, n);
-                        PrefUtils.putLong(activity, "last_downloading_timestamp", System.currentTimeMillis());
+                        // Once a second keeps it well inside isPackageDownloading's four seconds.
+                        if (System.currentTimeMillis() - touched >= 1000) {
+                            touched = System.currentTimeMillis();
+                            PrefUtils.putLong(activity, "last_downloading_timestamp", touched);
+                        }
                     }
                 } finally {
                     out.close();
