@@ -7,7 +7,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.File;
@@ -43,6 +47,25 @@ public class TestSupport {
                     .onReceive(app, intent);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs a package with the given application meta-data, which may be null. */
+    public static void install(String packageName, Bundle metaData) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.metaData = metaData;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Makes an activity of the installed package answer the action. */
+    public static void answer(String action, String packageName, String activityName) {
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.activityInfo = new ActivityInfo();
+        resolve.activityInfo.packageName = packageName;
+        resolve.activityInfo.name = activityName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action), resolve);
     }
 
     /** Presses a dialog's button and runs what the click posts. */

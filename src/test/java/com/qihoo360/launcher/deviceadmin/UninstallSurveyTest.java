@@ -11,10 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -53,25 +49,11 @@ public class UninstallSurveyTest {
                 .putExtra(Intent.EXTRA_REPLACING, replacing));
     }
 
-    private void install(String packageName, Bundle metaData) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.metaData = metaData;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     private void offerSurvey(String packageName, int rank) {
         Bundle metaData = new Bundle();
         metaData.putInt("com.qihoo360.launcher.uninstallsurvey", rank);
-        install(packageName, metaData);
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.activityInfo = new ActivityInfo();
-        resolve.activityInfo.packageName = packageName;
-        resolve.activityInfo.name = packageName + ".Survey";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent("com.qihoo360.launcher.uninstallsurvey"), resolve);
+        TestSupport.install(packageName, metaData);
+        TestSupport.answer("com.qihoo360.launcher.uninstallsurvey", packageName, packageName + ".Survey");
     }
 
     private boolean surveyOpened() {
@@ -152,7 +134,7 @@ public class UninstallSurveyTest {
 
     @Test
     public void oneMoreTimeDoesNothingWhileTheLauncherIsInstalled() {
-        install(LAUNCHER, null);
+        TestSupport.install(LAUNCHER, null);
         survey.findViewById(R.id.button_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(survey).getNextStartedActivity());

@@ -12,9 +12,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -59,16 +56,9 @@ public class WidgetActivityTest {
 
     /** A launcher package, which answers the main action when answersMain is true. */
     private void installLauncher(boolean answersMain) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = TestSupport.LAUNCHER;
-        info.versionCode = 3;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        TestSupport.install(TestSupport.LAUNCHER, null);
         if (answersMain) {
-            ResolveInfo resolve = new ResolveInfo();
-            resolve.activityInfo = new ActivityInfo();
-            resolve.activityInfo.packageName = TestSupport.LAUNCHER;
-            resolve.activityInfo.name = "com.qihoo360.launcher.Launcher";
-            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.qihoo360.launcher.main"), resolve);
+            TestSupport.answer("com.qihoo360.launcher.main", TestSupport.LAUNCHER, "com.qihoo360.launcher.Launcher");
         }
     }
 
