@@ -80,8 +80,11 @@ public class UninstallSurveyTest {
     }
 
     @Test
-    public void anotherAppRankedFourOrMoreShowsTheSurveyInstead() throws Exception {
+    public void anotherAppRankedHigherOrWinningTheTieAtFourShowsTheSurveyInstead() throws Exception {
         offerSurvey("com.example.low", 3);
+        removed(LAUNCHER, false);
+        assertTrue(surveyOpened());
+        offerSurvey("com.zzz.survey", 4);
         removed(LAUNCHER, false);
         assertTrue(surveyOpened());
         offerSurvey("com.example.tie", 4);
