@@ -27,13 +27,18 @@ public class ChecksumUtils {
             } finally {
                 in.close();
             }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return hex(digest);
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** What the digest has taken so far, in lower-case hex. */
+    public static String hex(MessageDigest digest) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest.digest()) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 }

@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.security.DigestOutputStream;
+import java.security.MessageDigest;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -38,7 +40,9 @@ public class DownloadThread extends Thread {
                 File file = PrefUtils.getFile(FILENAME);
                 file.getParentFile().mkdirs();
                 InputStream in = response.getEntity().getContent();
-                OutputStream out = new FileOutputStream(file);
+                // The checksum is taken as the bytes are written, so the file isn't read again.
+                MessageDigest digest = MessageDigest.getInstance("MD5");
+                OutputStream out = new DigestOutputStream(new FileOutputStream(file), digest);
                 try {
                     byte[] buffer = new byte[8192];
                     int n;
@@ -55,7 +59,7 @@ public class DownloadThread extends Thread {
                     in.close();
                 }
                 PrefUtils.putString(activity, "last_downloading_filename", FILENAME);
-                PrefUtils.putString(activity, "last_downloading_checksum", ChecksumUtils.md5(file));
+                PrefUtils.putString(activity, "last_downloading_checksum", ChecksumUtils.hex(digest));
             }
         } catch (Exception e) {
             Log.w("Launcher.Widget", "download failed", e);
