@@ -16,7 +16,7 @@ public class DeviceManager {
 		ComponentName mDeviceComponentName = new ComponentName(context.getApplicationContext(), DeviceAdminReceiver.class);
 		if(!regist){
 			unregistDeviceAdmin(mDPM, mDeviceComponentName);
-			
+			return;
 		}
 		 boolean active = mDPM.isAdminActive(mDeviceComponentName);
 		 if(active){

@@ -58,6 +58,16 @@ public class DeviceServiceTest {
     }
 
     @Test
+    public void deviceManagerUnlockRemovesTheAdminWithoutAnotherBroadcast() {
+        shadowOf(dpm).setActiveAdmin(admin);
+        DeviceManager.init(app, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dpm.isAdminActive(admin));
+        assertFalse(locked());
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
     @Config(shadows = FailingLock.class)
     public void aFailedLockShowsTheErrorAndRemovesTheAdmin() {
         shadowOf(dpm).setActiveAdmin(admin);
