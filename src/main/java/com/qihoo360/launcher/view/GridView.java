@@ -54,18 +54,19 @@ public class GridView extends android.widget.GridView {
 		View v = getChildAt(0);
 		
 		if(dividerResId!=0 && v!=null ){
-			// Dividers are drawn only when there is more than one row's worth of children. With 9
-			// children and 4 columns, c = 2 dividers.
+			// Dividers are drawn only when there is more than one row's worth of children, one
+			// between each two rows. With 9 or 12 children and 4 columns, c = 2 dividers.
 			if(getChildCount()> columnCount){
 				rowHeight = v.getBottom() - v.getTop();
 				Drawable dx = getContext().getResources().getDrawable(dividerResId);
-				int c = getChildCount()/columnCount;
+				int c = (getChildCount()-1)/columnCount;
 				int h = dx.getIntrinsicHeight();
 				for(int i = 1;i<=c;i++){
 					int dix = ReflectUtils.dipToPx(mContext, 2.0f);
-					// This centers divider i in the gap below row i. With rowHeight 100, spacing
-					// 22 and h 2: i=1 gives y=110, and i=2 gives y=232.
-					int y = i*rowHeight+(i-1)*spacing+spacing/2-h/2;
+					// This centers divider i in the gap below row i, from the first row's scrolled
+					// top. With that top at 0, rowHeight 100, spacing 22 and h 2: i=1 gives y=110,
+					// and i=2 gives y=232.
+					int y = v.getTop()+i*rowHeight+(i-1)*spacing+spacing/2-h/2;
 					// The right edge works out to getWidth()-dix. For example, width 480 and dix 3
 					// span 3 to 477.
 					dx.setBounds(dix, y, getWidth()+dix-2*dix, y+h);

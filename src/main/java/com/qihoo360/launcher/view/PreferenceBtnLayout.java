@@ -46,6 +46,10 @@ public class PreferenceBtnLayout extends LinearLayout implements View.OnClickLis
 		summaryView = (TextView) titleArea.findViewById(R.id.summary);
 		buttonArea = findViewById(R.id.btn_area);
 		iconView = (ImageView) buttonArea.findViewById(R.id.btn);
+		titleArea.setOnClickListener(this);
+		titleArea.setOnLongClickListener(this);
+		buttonArea.setOnClickListener(this);
+		buttonArea.setOnLongClickListener(this);
 	}
 
 	public void setTitle(int resid) {

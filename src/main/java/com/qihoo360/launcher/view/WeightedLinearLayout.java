@@ -52,18 +52,18 @@ public class WeightedLinearLayout extends android.widget.LinearLayout {
         int newHeight = this.getMeasuredHeight();
         int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY);
 
-        float weight = isPortrait ? this.landscapeWeight : this.portraitWeight;
+        float weight = isPortrait ? this.portraitWeight : this.landscapeWeight;
 
         // Only an at-most width with a positive weight is adjusted to the screen width.
         if (widthMode == MeasureSpec.AT_MOST && weight > 0) {
             // Example: screen width 1080 and weight 0.5 give a minimum of 540. A measured width of
             // 400 is re-measured at exactly 540, and one of 1080 or more is re-measured at 1080
-            // times maxWeight. Widths in between are kept.
+            // times maxWeight when maxWeight is set. Widths in between are kept.
             if (newSize < width * weight) {
                 // The size we are given is too small. Increase it.
                 newWidthMeasureSpec = MeasureSpec.makeMeasureSpec((int) (width * weight), MeasureSpec.EXACTLY);
                 measure = true;
-            } else if (newSize >= width) {
+            } else if (newSize >= width && this.maxWeight > 0) {
                 // We are at least as wide as the screen. Constrain the size.
                 newWidthMeasureSpec = MeasureSpec.makeMeasureSpec((int) (width * this.maxWeight), MeasureSpec.EXACTLY);
                 measure = true;
