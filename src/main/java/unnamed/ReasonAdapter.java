@@ -44,7 +44,7 @@ public class ReasonAdapter extends BaseAdapter {
                     DeviceUtils.dipToPx(context, 52.0F));
             itemView.setLayoutParams(lytParams);
             itemView.setMaxLines(2);
-            itemView.setTextAppearance(context, android.R.attr.textAppearanceLarge);
+            itemView.setTextAppearance(context, android.R.style.TextAppearance_Large);
             itemView.setTextSize(16);
             final int padding = DeviceUtils.isSmallScreen(context) ? 0 : 10;
             itemView.setPadding(20, padding, 20, padding);
