@@ -228,12 +228,10 @@ public class WidgetActivity extends Activity implements View.OnClickListener {
                 this.progressDialog = null;
             }
             final List<?> themes = ThemeManager.getInstalledThemes(this);
-            // With installed themes the user is sent to the launcher; only without them is the
-            // download applied or offered.
-            if (themes == null || themes.isEmpty()) {
+            // With installed themes the user is sent to the launcher; without them, or when the
+            // launcher does not start, the download is applied or offered.
+            if (themes == null || themes.isEmpty() || !this.launchLauncher(themes)) {
                 this.onApplyClicked();
-            } else {
-                this.launchLauncher(themes);
             }
         } else if (id == R.id.theme_remove) {
             this.showRemoveDialog();
