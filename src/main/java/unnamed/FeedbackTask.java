@@ -84,10 +84,15 @@ public class FeedbackTask extends AsyncTask<Void, Integer, Boolean> {
 		httpPost.setEntity(entity);
 		httpPost.getParams().setParameter("http.protocol.content-charset",
 				HTTP.UTF_8);
-		HttpResponse response = httpClient.execute(httpPost);
+		try {
+			HttpResponse response = httpClient.execute(httpPost);
 
-		// Only HTTP 200 counts as success.
-		return response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK;
+			// Only HTTP 200 counts as success.
+			return response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK;
+		} finally {
+			// Closes the client's connection, which the unread response would otherwise hold open.
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	private JSONObject buildFeedbackJson(Context context) {
