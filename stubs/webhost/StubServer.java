@@ -1,15 +1,19 @@
 /*
- * Stand-in for the app's two web hosts, which can't be had here: http://feedback.example takes
+ * Stand-in for the app's two web hosts, which can't be had here: https://feedback.example takes
  * the uninstall survey's POST /feedbacks (form field "feedback", JSON), keeping and printing each
  * record, and http://download.example serves GET /mzm/launcher.apk from a file given to it. Both
- * names point at this machine through the JVM setting -Djdk.net.hosts.file=stubs/hosts.
+ * names point at this machine through the JVM setting -Djdk.net.hosts.file=stubs/hosts. HTTPS
+ * uses the key in the JVM's javax.net.ssl.keyStore (target/stub.p12, which the build makes).
  *
- * Run: java stubs/webhost/StubServer.java [apk file] [port, 80 by default]
+ * Run: java -Djavax.net.ssl.keyStore=target/stub.p12 -Djavax.net.ssl.keyStorePassword=stubpass
+ *      stubs/webhost/StubServer.java [apk file] [HTTP port, 80 by default] [HTTPS port, 443]
  */
 package webhost;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,17 +22,23 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
     /** Each feedback record received, as its JSON text. */
     public final List<String> feedbacks = new CopyOnWriteArrayList<>();
     private final HttpServer server;
+    private final HttpsServer tls;
 
-    public StubServer(int port, File apk) throws IOException {
+    public StubServer(int port, int tlsPort, File apk) throws IOException, GeneralSecurityException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/feedbacks", exchange -> {
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        tls.createContext("/feedbacks", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (!"POST".equals(exchange.getRequestMethod())) {
                 reply(exchange, 405, new byte[0]);
@@ -54,6 +64,7 @@ public class StubServer {
             }
         });
         server.start();
+        tls.start();
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
@@ -65,12 +76,14 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+        tls.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         File apk = args.length > 0 ? new File(args[0]) : null;
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
-        new StubServer(port, apk);
-        System.out.println("Stub web hosts on 127.0.0.1:" + port + ", serving " + apk);
+        int tlsPort = args.length > 2 ? Integer.parseInt(args[2]) : 443;
+        new StubServer(port, tlsPort, apk);
+        System.out.println("Stub web hosts on 127.0.0.1:" + port + " and HTTPS " + tlsPort + ", serving " + apk);
     }
 }

@@ -48,7 +48,7 @@ public class FeedbackTask extends AsyncTask<Void, Integer, Boolean> {
 		try {
 			// Any exception, including a network failure, gives false.
 			return postFeedback(activity,
-					"http://feedback.example/feedbacks");
+					"https://feedback.example/feedbacks");
 		} catch (Exception e) {
 		}
 		return succeed;

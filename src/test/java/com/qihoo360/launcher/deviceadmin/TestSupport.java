@@ -17,7 +17,11 @@ import android.os.Looper;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import unnamed.UpgradePaths;
 
@@ -82,5 +86,23 @@ public class TestSupport {
             f.delete();
         }
         return dir;
+    }
+
+    /**
+     * Robolectric that takes org.apache.http from httpclient's jar alone: android-all's older
+     * org.apache.http.conn.ssl classes would otherwise stand in for its own and break HTTPS. The
+     * runner's own name keeps this sandbox apart from the plain one, whose cache key leaves out
+     * packages.
+     */
+    public static class HttpClientRunner extends RobolectricTestRunner {
+        public HttpClientRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http.").doNotAcquireClass(getClass()).build();
+        }
     }
 }

@@ -26,14 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import webhost.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestSupport.HttpClientRunner.class)
 public class UninstallSurveyTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LauncherUninstallMonitor survey;
@@ -170,7 +169,7 @@ public class UninstallSurveyTest {
 
     @Test
     public void feedbackReachesTheServerAsJson() throws Exception {
-        StubServer server = new StubServer(80, null);
+        StubServer server = new StubServer(80, 443, null);
         try {
             reasons().performItemClick(null, 1, 1);
             reasons().performItemClick(null, 3, 3);

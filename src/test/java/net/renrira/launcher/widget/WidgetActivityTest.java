@@ -164,7 +164,7 @@ public class WidgetActivityTest {
     @Test
     public void downloadFetchesTheLauncherForApply() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StubServer server = new StubServer(80, TestSupport.LAUNCHER_APK);
+        StubServer server = new StubServer(80, 443, TestSupport.LAUNCHER_APK);
         try {
             TestSupport.press(apply(), DialogInterface.BUTTON_POSITIVE);
             assertTrue(preview.progressDialog.isShowing());
