@@ -152,7 +152,7 @@ public class DeviceUtils {
     /**
      * 获取IMEI值,国际移动设备识别码
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         // Returns the empty string if the service lookup or the call throws; otherwise whatever
         // getDeviceId returns is passed back unchanged.
         String deviceId = "";

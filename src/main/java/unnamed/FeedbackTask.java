@@ -102,7 +102,7 @@ public class FeedbackTask extends AsyncTask<Void, Integer, Boolean> {
 
 		try {
 			JSONObject device = new JSONObject();
-			putIfNotNull(device, "deviceId", DeviceUtils.getDeviceId2(context));
+			putIfNotNull(device, "deviceId", DeviceUtils.getDeviceId(context));
 			putIfNotNull(device, "androidVersion",
 					DeviceUtils.getOsVersion(context));
 			putIfNotNull(device, "model", DeviceUtils.getModel(context));
