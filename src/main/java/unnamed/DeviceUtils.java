@@ -123,9 +123,9 @@ public class DeviceUtils {
         String host = null;
         int port = -1;
         boolean useProxy = false;
-        // Type 1 is ConnectivityManager.TYPE_WIFI, so the system proxy is only looked up on
-        // non-Wi-Fi networks, and it is used only when both a host and a positive port are set.
-        if (networkInfo != null && networkInfo.getType() != 1) { // 非WIFI网络
+        // The system proxy is only looked up on non-Wi-Fi networks, and it is used only when both
+        // a host and a positive port are set.
+        if (networkInfo != null && networkInfo.getType() != ConnectivityManager.TYPE_WIFI) { // 非WIFI网络
             host = Proxy.getHost(context);
             port = Proxy.getPort(context);
             useProxy = host != null && port > 0;
