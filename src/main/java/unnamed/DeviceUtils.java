@@ -130,23 +130,23 @@ public class DeviceUtils {
             port = Proxy.getPort(context);
             useProxy = host != null && port > 0;
         }
-        T reqRound = null;
+        T request = null;
         if (isGet) {
-            reqRound = (T) new HttpGet(requestUrl);
+            request = (T) new HttpGet(requestUrl);
         } else {
-            reqRound = (T) new HttpPost(requestUrl);
+            request = (T) new HttpPost(requestUrl);
         }
         if (useProxy) {
             HttpHost proxy = new HttpHost(host, port);
             // The proxy is set on this request's own params, so it applies only to this request
             // and not to the client's other requests.
-            ConnRouteParams.setDefaultProxy(((HttpRequest) reqRound).getParams(), proxy);
+            ConnRouteParams.setDefaultProxy(((HttpRequest) request).getParams(), proxy);
         }
 
         if (gzip)
-            ((HttpRequest) reqRound).addHeader("Accept-Encoding", "gzip");
+            ((HttpRequest) request).addHeader("Accept-Encoding", "gzip");
 
-        return reqRound;
+        return request;
     }
 
     /**
