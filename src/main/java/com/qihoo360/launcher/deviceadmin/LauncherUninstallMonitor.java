@@ -22,8 +22,8 @@ import unnamed.SearchKeyListener;
 import unnamed.UpgradePaths;
 
 /**
- * Uninstall survey dialog. Button 0 tries to put the launcher back, button 1 opens a confirm
- * dialog, and clicks on the reason list go to ReasonItemClickListener.
+ * Uninstall survey dialog. The positive button tries to put the launcher back, the negative one
+ * opens a confirm dialog, and clicks on the reason list go to ReasonItemClickListener.
  */
 public class LauncherUninstallMonitor extends DialogActivity {
     private ReasonAdapter reasonAdapter;
@@ -92,16 +92,16 @@ public class LauncherUninstallMonitor extends DialogActivity {
         }
 
         setTitle(getString(R.string.launcher_uninstall_activity_title));
-        setButtonText(0, getString(R.string.launcher_uninstall_one_more_time));
-        setButtonText(1, getString(R.string.launcher_uninstall_confirm));
+        setButtonText(BUTTON_POSITIVE, getString(R.string.launcher_uninstall_one_more_time));
+        setButtonText(BUTTON_NEGATIVE, getString(R.string.launcher_uninstall_confirm));
         reasonAdapter = new ReasonAdapter(this, this);
         showAdapterList(reasonAdapter).setOnItemClickListener(new ReasonItemClickListener(this));
     }
 
     @Override
     protected void onButtonClicked(int button) {
-        // Button 0 does nothing if the launcher package is already installed.
-        if (button == 0) {
+        // The positive button does nothing if the launcher package is already installed.
+        if (button == BUTTON_POSITIVE) {
             // 再装一个看看
             if (!DeviceUtils.isPackageInstalled(this, "com.qihoo360.launcher")) {
                 // A cached APK is used first. The download page opens only when no cached file
