@@ -69,7 +69,7 @@ public class FeedbackTask extends AsyncTask<Void, Integer, Boolean> {
 		JSONObject json = buildFeedbackJson(context);
 
 		HttpClient httpClient = DeviceUtils.createHttpClient();
-		HttpPost httpPost = (HttpPost) DeviceUtils.createRequest(context, url,
+		HttpPost httpPost = DeviceUtils.createRequest(context, url,
 				false, false);
 
 		// Published before the network call, so the survey closes without waiting for a response.

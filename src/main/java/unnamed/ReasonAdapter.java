@@ -53,7 +53,7 @@ public class ReasonAdapter extends BaseAdapter {
         } else
             itemView = (CheckedTextView) convertView;
 
-        boolean isChecked = (Boolean) LauncherUninstallMonitor.getSelectedFlags(monitor).get(position);
+        boolean isChecked = LauncherUninstallMonitor.getSelectedFlags(monitor).get(position);
         Drawable d;
         if (isChecked) {
             d = context.getResources().getDrawable(android.R.drawable.checkbox_on_background);

@@ -14,7 +14,7 @@ public class ReasonItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        if (!(Boolean) LauncherUninstallMonitor.getSelectedFlags(monitor).get(position))
+        if (!LauncherUninstallMonitor.getSelectedFlags(monitor).get(position))
             LauncherUninstallMonitor.getSelectedFlags(monitor).set(position, true);
         else
             LauncherUninstallMonitor.getSelectedFlags(monitor).set(position, false);
