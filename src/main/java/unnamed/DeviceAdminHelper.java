@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.ActivityManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,7 +15,6 @@ public class DeviceAdminHelper {
      */
     public static void updateAdminState(Context ctx, boolean enable) {
         final DevicePolicyManager dpm = (DevicePolicyManager) ctx.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        final ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         final ComponentName admin = new ComponentName(ctx.getApplicationContext(), DeviceAdminReceiver.class);
 
         if (!enable) {

@@ -1,6 +1,5 @@
 package com.qihoo360.launcher.deviceadmin;
 
-import android.app.ActivityManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,8 +10,6 @@ public class DeviceManager {
 	public static void init(Context context, boolean regist) {
 		DevicePolicyManager mDPM = (DevicePolicyManager) context
 				.getSystemService(Context.DEVICE_POLICY_SERVICE);
-		ActivityManager mAM = (ActivityManager) context.
-	            getSystemService(Context.ACTIVITY_SERVICE);
 		ComponentName mDeviceComponentName = new ComponentName(context.getApplicationContext(), DeviceAdminReceiver.class);
 		if(!regist){
 			unregistDeviceAdmin(mDPM, mDeviceComponentName);
