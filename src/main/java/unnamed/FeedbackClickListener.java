@@ -14,8 +14,6 @@ public class FeedbackClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         LauncherUninstallMonitor.setSelectedReason(monitor, 0);
-        final FeedbackTask feedbackTask = new FeedbackTask(monitor,
-                monitor);
-        feedbackTask.execute();
+        new FeedbackTask(monitor, monitor).execute();
     }
 }

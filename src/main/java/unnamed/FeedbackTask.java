@@ -44,14 +44,13 @@ public class FeedbackTask extends AsyncTask<Void, Integer, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... param) {
-		boolean succeed = false;
 		try {
 			// Any exception, including a network failure, gives false.
 			return postFeedback(activity,
 					"https://feedback.example/feedbacks");
 		} catch (Exception e) {
 		}
-		return succeed;
+		return false;
 	}
 
 	@Override

@@ -15,7 +15,6 @@ public class LiteDownloadClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialogInterface, int i) {
         LauncherUninstallMonitor.openLatestVersion(monitor);
         LauncherUninstallMonitor.setSelectedReason(monitor, 1);
-        final FeedbackTask feedbackTask = new FeedbackTask(monitor, monitor);
-        feedbackTask.execute();
+        new FeedbackTask(monitor, monitor).execute();
     }
 }

@@ -246,7 +246,7 @@ public class WidgetActivity extends Activity implements View.OnClickListener {
             // The apply time is saved under the key "time" before the file is applied.
             this.saveApplyTimestamp();
 
-            final String filename = PrefUtils.getString(WidgetActivity.this, "last_downloading_filename", "-1");
+            final String filename = PrefUtils.getString(this, "last_downloading_filename", "-1");
             ThemeLoader.applyFile(this, PrefUtils.getFile(filename));
         } else {
             // Another app counts as downloading if it recorded a timestamp less than four seconds
