@@ -97,9 +97,9 @@ public class WidgetActivity extends Activity implements View.OnClickListener {
 
         previewImage = (ImageView) this.findViewById(R.id.theme_preview);
 
-        int width = this.getResources().getInteger(R.integer.scale);
+        int percent = this.getResources().getInteger(R.integer.scale);
         // The resource is a percentage: 75 gives a scale of 0.75.
-        float scale = (float) width / 100;
+        float scale = (float) percent / 100;
 
         Bitmap bitmap = ThemeLoader.loadBitmap(this, this.getPackageName(), "preview/overview");
         Bitmap dest = BitmapScaler.scale(this, bitmap, scale);
