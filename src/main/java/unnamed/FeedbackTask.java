@@ -136,17 +136,17 @@ public class FeedbackTask extends AsyncTask<Void, Integer, Boolean> {
 	 * null when none are checked, so the key is omitted.
 	 */
 	private String buildSelectedReasons() {
-		String tmp = null;
+		String reasons = null;
 		for (int i = 0; i < LauncherUninstallMonitor.getSelectedFlags(monitor).size(); i++) {
 			if (LauncherUninstallMonitor.getSelectedFlags(monitor).get(i)) {
-				if (tmp == null) {
-					tmp = String.valueOf(i);
+				if (reasons == null) {
+					reasons = String.valueOf(i);
 				} else {
-					tmp += ("," + i);
+					reasons += ("," + i);
 				}
 			}
 		}
-		return tmp;
+		return reasons;
 	}
 
 	/**
