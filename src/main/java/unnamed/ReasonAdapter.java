@@ -62,7 +62,7 @@ public class ReasonAdapter extends BaseAdapter {
         }
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
         itemView.setCompoundDrawables(null, null, d, null);
-        itemView.setSelected(isChecked ? false : true);
+        itemView.setSelected(!isChecked);
         itemView.setText(LauncherUninstallMonitor.getReasonIds(monitor)[position]);
         return itemView;
     }
