@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import unnamed.Platform;
+import unnamed.SdkInfo;
 import unnamed.RefreshableView;
 import unnamed.ReflectUtils;
 import unnamed.DrawException;
@@ -34,7 +34,7 @@ public class ScrollView extends android.widget.ScrollView {
     public void dispatchConfigurationChanged(android.content.res.Configuration newConfig) {
         // Below SDK 8 this view runs its own onConfigurationChanged and then reaches each child
         // itself, instead of using the platform dispatch.
-        if (Platform.sdkVersion < 8) {
+        if (SdkInfo.sdkVersion < 8) {
             this.onConfigurationChanged(newConfig);
 
             int count = this.getChildCount();
@@ -47,7 +47,7 @@ public class ScrollView extends android.widget.ScrollView {
                     // The parameter type is the runtime class of newConfig. A failure for one
                     // child, including a child with no matching method, is swallowed so the
                     // remaining children still get the change.
-                    ReflectUtils.invokeMethod(child, "dispatchConfigurationChanged", parameterTypes,
+                    ReflectUtils.invoke(child, "dispatchConfigurationChanged", parameterTypes,
                             new Object[] {newConfig});
                 } catch (Throwable tr) {
                 }
@@ -75,7 +75,7 @@ public class ScrollView extends android.widget.ScrollView {
     protected void onConfigurationChanged(Configuration newConfig) {
         // Below SDK 8 only views that also implement RefreshableView lay out and redraw again;
         // other views ignore the change.
-        if (Platform.sdkVersion < 8) {
+        if (SdkInfo.sdkVersion < 8) {
             if (this instanceof RefreshableView) {
                 this.requestLayout();
                 this.invalidate();

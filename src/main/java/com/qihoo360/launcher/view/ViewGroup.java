@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import unnamed.Platform;
+import unnamed.SdkInfo;
 import unnamed.RefreshableView;
 import unnamed.ReflectUtils;
 import unnamed.DrawException;
@@ -35,7 +35,7 @@ public abstract class ViewGroup extends android.view.ViewGroup {
     public void dispatchConfigurationChanged(android.content.res.Configuration newConfig) {
         // Below SDK 8 this group runs its own onConfigurationChanged first, then reaches each
         // child itself instead of using the platform dispatch.
-        if (Platform.sdkVersion < 8) {
+        if (SdkInfo.sdkVersion < 8) {
             this.onConfigurationChanged(newConfig);
 
             int count = this.getChildCount();
@@ -47,7 +47,7 @@ public abstract class ViewGroup extends android.view.ViewGroup {
                     Class<?>[] parameterTypes = {newConfig.getClass()};
                     // Failures for a single child are swallowed, so one child without a matching
                     // method does not stop the others.
-                    ReflectUtils.invokeMethod(child, "dispatchConfigurationChanged", parameterTypes,
+                    ReflectUtils.invoke(child, "dispatchConfigurationChanged", parameterTypes,
                             new Object[] {newConfig});
                 } catch (Throwable tr) {
                 }
@@ -73,7 +73,7 @@ public abstract class ViewGroup extends android.view.ViewGroup {
 
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
-        if (Platform.sdkVersion < 8) { // Froyo
+        if (SdkInfo.sdkVersion < 8) { // Froyo
             // Only views that also implement RefreshableView lay out and redraw again here; other
             // views ignore the change.
             if (this instanceof RefreshableView) {
